@@ -29,7 +29,7 @@ public abstract class XorExpression implements Cloneable {
 	 * @param variables Initial group of symbols.
 	 * @return A new created XorExpression object.
 	 */
-	public static XorExpression create(CircuitConfiguration configuration, SymbolicVariable[] variables) {
+	public static XorExpression create(CircuitConfiguration configuration, SymbolicVariable... variables) {
 		if (configuration.getSize() <= 6) {
 			return new LIXorExpression(variables);
 		}

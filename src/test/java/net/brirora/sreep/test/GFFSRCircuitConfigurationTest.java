@@ -11,6 +11,6 @@ public class GFFSRCircuitConfigurationTest extends TestCase {
 
 		assertEquals(c.getFeedForwardingExpression(0), "");
 		assertEquals(c.getFeedForwardingExpression(1), "!IN");
-		assertEquals(c.getFeedForwardingExpressionAsAstNode(1).toString(), "!IN;\n");
+		assertEquals(c.getFeedForwardingExpressionAsAstNode(1).toSource(), "!IN;\n");
 	}
 }

@@ -69,7 +69,7 @@ public class SymbolicSREStateMapper implements CircuitAnalyzer {
             target.xor(input);
             
             SymbolicVariable[] combination = simulator.searchCombination(target, finalFFList, null);
-            if(forSRQE){
+            if(forSRQE && combination != null){
                 XorExpression expantion = XorExpression.create(circuit);
                 for(SymbolicVariable v:combination){
                     if(v.isOutput()){
@@ -88,7 +88,7 @@ public class SymbolicSREStateMapper implements CircuitAnalyzer {
             XorExpression target = XorExpression.create(circuit);
             target.xor(initialFF);
             SymbolicVariable[] combination = simulator.searchCombination(target, outputList, null);
-            if(forSRQE){
+            if(forSRQE && combination != null){
                 XorExpression expantion = XorExpression.create(circuit);
                 for(SymbolicVariable v:combination){
                     if(v.isFF()){

@@ -111,7 +111,9 @@ public class ESRStateDiagramView extends AbstractGraphView {
 
 
 	private void updateImage() {
-		Rectangle contentsBounds = graphView.getBounds();
+		graphView.setIcon(null);
+		scroller.validate(); // measure the viewport without the scroll bars of the old image
+		Rectangle contentsBounds = scroller.getViewportBorderBounds();
 		if (graph !=null && !contentsBounds.isEmpty()) {
 			StringWriter writer = new StringWriter();
 			graph.printGraph(writer);
@@ -442,7 +444,7 @@ public class ESRStateDiagramView extends AbstractGraphView {
 
 	void saveAsGraphViz() {
 		JFileChooser chooser = new JFileChooser("request");
-		chooser.setSelectedFile(new File(new StringBuilder().append(name).append("-state-diagram.gv").toString()));
+		chooser.setSelectedFile(new File(new StringBuilder().append(name).append(".gv").toString()));
 		switch(chooser.showSaveDialog(null)) {
 		case JFileChooser.APPROVE_OPTION:
 			try {

@@ -22,7 +22,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import net.brirora.sreep.g.GFFSRCircuitConfiguration;
-import net.brirora.sreep.ui.CircuitInspectorUI;
+import net.brirora.sreep.ui.GFFSRCircuitInspectorUI;
 import net.brirora.sreep.ui.SRESynthesisUI;
 import net.brirora.sreep.ui.TitlePanel;
 import net.brirora.sreep.ui.base.BasicCircuitDiagramPanel;
@@ -75,7 +75,7 @@ public class ExpressionCircuitDesignerView extends JPanel {
 			JButton circuitInspectorButton = new JButton("Open Inspector");
 			circuitInspectorButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					new CircuitInspectorUI().run(circuitIdField.getText());
+					new GFFSRCircuitInspectorUI().run(circuitIdField.getText());
 				}
 			});
 			synthesisSREButton = new JButton("Synthesize SR-equivalent");

@@ -149,6 +149,7 @@ public class ResultDocumentReader extends AbstractDocumentReader {
 		InfoElementParser() {
 			super(new QName(NAMESPACE_URI, RESULTINFO_ELEMENT));
 			addChild(new StatisticsElementParser());
+			addChild(new PopulationElementParser());
 			addChild(new ParamElementParser());
 		}
 	}

@@ -40,14 +40,14 @@ public class ResultDocumentWriter extends ResultListenerUtility implements
 			}
 		}
 
+		File container = file.getParentFile();
+		if (container != null && container.exists() == false) {
+			container.mkdirs();
+		}
 		if (compress) {
 			return new OutputStreamWriter(new GZIPOutputStream(
 					new FileOutputStream(file)), "UTF-8");
 		} else {
-			File container = file.getParentFile();
-			if (container != null && container.exists() == false) {
-				container.mkdirs();
-			}
 			return new FileWriter(file);
 		}
 	}

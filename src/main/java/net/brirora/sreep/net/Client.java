@@ -95,7 +95,7 @@ public class Client implements Runnable {
 						new ClientResource(Method.POST, serverBaseURI
 								.resolve("/jobs/" + jobNames[i] + "/takeTask"));
 				Representation takeTaskResponse = takeTask.get();
-				if (takeTask.getStatus().isSuccess()) {
+				if (takeTask.getStatus().isSuccess() && takeTaskResponse.isAvailable()) {
 					MainTask[] tasks = RequestDocumentReader.readAll(takeTaskResponse.getReader(), "MainTask");
 					new RequestDocumentWriter(taskRequestFile).write(tasks[0]);
 					System.out.println("taked " + jobNames[i] + " " + tasks[0].getParam("jobID"));

@@ -61,6 +61,9 @@ public class Job {
 				workingFile.createNewFile();
 			}
 		}
+		if (taskID == null) {
+			return null; // every subtask is out: no task to hand out
+		}
 
 		MainTask task = taskSource.createDividedTaskAt(taskID);
 		task.setParam("jobID", getName());

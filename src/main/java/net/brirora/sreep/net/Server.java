@@ -37,6 +37,7 @@ public class Server {
 
 	public void shutdown() throws Exception {
 		port.stop();
+		port.component.stop();
 	}
 
 	public File getBaseDirectory() {

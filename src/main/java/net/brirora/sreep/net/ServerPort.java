@@ -107,7 +107,7 @@ class ServerPort extends Application {
 		}
 
 		@Post
-		public Representation represent() {
+		public Representation represent(Representation entity) {
 			ServerPort port = (ServerPort) getApplication();
 
 			try {

@@ -314,7 +314,7 @@ public class MakeSimulationTaskUI implements SREEPXmlConstants {
 		xmlWriter.writeStartDocument();
 		xmlWriter.writeCharacters("\n");
 		xmlWriter.writeStartElement("Request");
-		xmlWriter.writeDefaultNamespace("http://tools.example/ns/request-1.0");
+		xmlWriter.writeDefaultNamespace(NAMESPACE_URI);
 		{
 			xmlWriter.writeCharacters("\n ");
 			xmlWriter.writeStartElement("tasks");

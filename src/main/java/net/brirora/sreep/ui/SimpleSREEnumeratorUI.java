@@ -332,7 +332,7 @@ public class SimpleSREEnumeratorUI implements SREEPXmlConstants {
 		xmlWriter.writeStartDocument();
 		xmlWriter.writeCharacters("\n");
 		xmlWriter.writeStartElement("Request");
-		xmlWriter.writeDefaultNamespace("http://sreep.research.example/ns/sreep-1.0");
+		xmlWriter.writeDefaultNamespace(NAMESPACE_URI);
 		xmlWriter.writeCharacters("\n ");
 		xmlWriter.writeStartElement("tasks");
 		xmlWriter.writeCharacters("\n  ");

@@ -187,7 +187,7 @@ public class FaultSimulator {
 
 		List<String> undetectedFaultList = new ArrayList<String>();
 		double faultDetectionRate = fsim.simulateAll(inputAssignment, undetectedFaultList);
-		System.out.println("Fault not detected: " + undetectedFaultList.size() + "/" + (sr.getSize() * 2) + " " + undetectedFaultList);
+		System.out.println("Fault not detected: " + undetectedFaultList.size() + "/" + (netlist.wires.size() * 2) + " " + undetectedFaultList);
 		System.out.println("Fault detection rate = " + (100.0 * faultDetectionRate) + "%");
 	}
 

@@ -47,10 +47,13 @@ public class NetlistBenchExporter {
 					s.append("(");
 					s.append(gate.name);
 					s.append(")\n");
-					break;
+					if (gate.type == GateType.INPUT) {
+						break;
+					}
+					// an output is defined by its input wire, as a buffer
 				default:
 					s.append(gate.name);
-					if (gate.type == GateType.FANOUT) {
+					if (gate.type == GateType.FANOUT || gate.type == GateType.OUTPUT) {
 						s.append(" = BUF(");
 					} else {
 						s.append(" = ");

@@ -62,7 +62,7 @@ public class UniversalTestTask {
 		if (faultDetectionRate != 1.0) {		// not all faults detected
 			out.print(sr + " ");
 			out.print("Fault detection rate = " + (100.0 * faultDetectionRate) + "%");
-			out.print(" Fault not detected: " + undetectedFaultList.size() + "/" + (sr.getSize()*2)
+			out.print(" Fault not detected: " + undetectedFaultList.size() + "/" + (netlist.wires.size()*2)
 					+ " " + undetectedFaultList);
 			out.println();
 		}

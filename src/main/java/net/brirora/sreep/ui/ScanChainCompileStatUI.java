@@ -22,6 +22,8 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.DocumentEvent;
 
+import net.brirora.sreep.test.SREEP2Test;
+
 /**
  * Window for configuring a compile statistics task for scan chains.
  */
@@ -86,6 +88,27 @@ public class ScanChainCompileStatUI {
 		/* run button */
 		JPanel bottomPane = new JPanel();
 		JButton runButton = new JButton("Run");
+		runButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				final String stage = stageField.getText();
+				final String usedFF = nonDummyCountField.getText();
+				final boolean full = inputFullButton.isSelected();
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							if (full) {
+								SREEP2Test.goFull(stage, usedFF);
+							} else {
+								SREEP2Test.go(stage, usedFF);
+							}
+						} catch (Exception ex) {
+							ex.printStackTrace();
+							JOptionPane.showMessageDialog(null, "Error. " + ex.toString(), "", JOptionPane.ERROR_MESSAGE);
+						}
+					}
+				}).start();
+			}
+		});
 		bottomPane.add(runButton);
 
 		frame.add(setupSourceView());

@@ -119,9 +119,10 @@ public class ScanChainInspectorUI {
 		long lastState = (long)Math.pow(2, scanChainIOCount) - 1;
 		for(int state = 0; state <= lastState; state++){
 			this.stateValueToSCInitialStateValue.put((int)initialStateValues[state], state);
-			stateDiagramView.getStateNodeByStateNumber(initialStateValues[state]).setAttribute("shape", 4);
+			stateDiagramView.getStateNodeByStateValue(initialStateValues[state]).setAttribute("shape", 4);
 			infoData.addRow(new String[]{"IV " + ESRStateDiagramView.toBitLRString(state, scanChainIOCount), "FF " + ESRStateDiagramView.toBitLRString(initialStateValues[state], size)});			
 		}
+		stateDiagramView.updateImage(); // draw the marks
 
 		for(String entry : analyzerManager.calcEstimatedStateCoincidence(scanChain)){
 			infoData.addRow(new String[] {"Coincidence", entry});

@@ -110,7 +110,7 @@ public class ESRStateDiagramView extends AbstractGraphView {
 	}
 
 
-	private void updateImage() {
+	public void updateImage() {
 		graphView.setIcon(null);
 		scroller.validate(); // measure the viewport without the scroll bars of the old image
 		Rectangle contentsBounds = scroller.getViewportBorderBounds();

@@ -1,0 +1,103 @@
+package net.brirora.sreep.ui;
+
+import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.math.BigInteger;
+
+import junit.framework.TestCase;
+import net.brirora.sreep.SREEPResult;
+import net.brirora.sreep.SREEPResultListener;
+import net.brirora.sreep.io.RequestDocumentReader;
+import net.brirora.sreep.io.ResultDocumentReader;
+import net.brirora.sreep.task.MainTask;
+import net.brirora.sreep.test.Components;
+
+public class SimulationTaskTest extends TestCase {
+	File dir;
+
+	@Override
+	protected void setUp() throws Exception {
+		dir = File.createTempFile("sreep-task", "");
+		dir.delete();
+	}
+
+	@Override
+	protected void tearDown() {
+		Components.disposeAll();
+		Components.delete(dir);
+	}
+
+	MainTask createTask(String stage, String output) throws Exception {
+		MakeSimulationTaskUI ui = new MakeSimulationTaskUI();
+		ui.run();
+		ui.sizeField.setText(stage);
+		ui.resultXMLFileField.setText(output);
+		StringWriter request = new StringWriter();
+		ui.write(request);
+		MainTask[] tasks = RequestDocumentReader.readAll(new StringReader(request.toString()), "MainTask");
+		assertEquals(1, tasks.length);
+		return tasks[0];
+	}
+
+	public void testCreatedTaskRunsAndItsResultTellsHowItWasMade() throws Exception {
+		File output = new File(dir, "task-result.xml");
+		createTask("3", output.getPath()).run();
+		assertEquals(216, Components.countCircuits(output));
+		ResultDocumentReader reader = new ResultDocumentReader(output, 0, -1, new SREEPResultListener() {
+			public void startTask() {
+			}
+
+			public void addResult(SREEPResult result) {
+			}
+
+			public void endTask() {
+			}
+		});
+		reader.read();
+		assertEquals("standard", reader.getStatistics().get("generationMethod"));
+		assertEquals("216", reader.getStatistics().get("totalSREquivlentsCount"));
+	}
+
+	public void testCompressedResultIsWrittenIntoANewFolder() throws Exception {
+		File output = new File(new File(dir, "new"), "gz-result.xml");
+		MainTask task = createTask("3", output.getPath());
+		task.setParam("compressResult", "true");
+		task.run();
+		assertEquals(216, Components.countCircuits(new File(output.getPath() + ".gz")));
+	}
+
+	static BigInteger progressAfter(MainTask task, BigInteger last) throws InterruptedException {
+		for (int i = 0; i < 600 && task.getProgress().compareTo(last) <= 0; i++) {
+			Thread.sleep(100);
+		}
+		return task.getProgress();
+	}
+
+	public void testSuspendHoldsTheComputationUntilResume() throws Exception {
+		final MainTask task = createTask("5", new File(dir, "long-result.xml").getPath());
+		task.setParam("useDictionary", "false");
+		Thread run = new Thread() {
+			public void run() {
+				try {
+					task.run();
+				} catch (Exception canceled) {
+				}
+			}
+		};
+		run.start();
+		BigInteger started = progressAfter(task, BigInteger.ZERO);
+		assertTrue(started.signum() > 0);
+		task.pause();
+		Thread.sleep(1000);
+		BigInteger held = task.getProgress();
+		Thread.sleep(2000);
+		assertEquals(held, task.getProgress());
+		task.resume();
+		assertTrue(progressAfter(task, held).compareTo(held) > 0);
+		task.pause();
+		task.cancel();
+		run.join(30000);
+		assertFalse(run.isAlive());
+	}
+}

@@ -216,7 +216,7 @@ public class RangeSubsetEnumerator extends AbstractXSREnumerator implements Coun
 	@Override
 	public BigInteger getProgressCount() {
 		if (source == null)
-			return getTotalCount();
+			return getProgressGoal();
 
 		return (((CountableXSREnumerator)source).getProgressCount()).subtract(firstIndex.add(BigInteger.ONE));
 	}
@@ -242,7 +242,7 @@ public class RangeSubsetEnumerator extends AbstractXSREnumerator implements Coun
 	@Override
 	public BigInteger getProgressGoal() {
 		if (this.progressGoal == null) {
-			if (source == null)
+			if (source == null && this.endIndex == null)
 				return null;
 			BigInteger end;
 			if (this.endIndex == null)

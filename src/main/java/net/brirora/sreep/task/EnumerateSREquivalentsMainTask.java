@@ -185,7 +185,7 @@ public class EnumerateSREquivalentsMainTask extends DistributableTask {
                             for (int i = 0; i < nowResult.length; i++) {
                                 out.addResult(nowResult[i]);
                             }
-                            BigInteger count = source.getCurrentCount();
+                            BigInteger count = source.getProgressCount();
                             if (count == null) {
                                 count = getProgress().add(BigInteger.valueOf(nowResult.length));
                             }
@@ -208,7 +208,7 @@ public class EnumerateSREquivalentsMainTask extends DistributableTask {
                             sre = evaluator.evaluateSREquivalence(target);
                         }
                         out.addResult(new SREEPResult(target, sre));
-                        setProgress(source.getCurrentCount());
+                        setProgress(source.getProgressCount());
                     }
                 }
             }

@@ -67,6 +67,30 @@ public class SimulationTaskTest extends TestCase {
 		assertEquals(216, Components.countCircuits(new File(output.getPath() + ".gz")));
 	}
 
+	public void testStage4TaskWithTheDictionaryFindsEveryCircuit() throws Exception {
+		File output = new File(dir, "4-result.xml");
+		createTask("4", output.getPath()).run();
+		assertEquals(16512, Components.countCircuits(output));
+		MainTask limited = createTask("4", output.getPath());
+		limited.setParam("maxFeedback", "2");
+		limited.run();
+		assertEquals(1472, Components.countCircuits(output));
+	}
+
+	public void testProgressBarEndsFullAlsoForASubtask() throws Exception {
+		MainTask task = createTask("4", new File(dir, "symbolic-result.xml").getPath());
+		task.setParam("useDictionary", "false");
+		task.run();
+		assertEquals(100, task.getProgressModel().getValue());
+		MainTask subtask = createTask("3", new File(dir, "subtask-result.xml").getPath());
+		subtask.setParam("useDictionary", "false");
+		subtask.setParam("subsetFirst", "1");
+		subtask.setParam("subsetLast", "1000");
+		subtask.run();
+		assertEquals(63, Components.countCircuits(new File(dir, "subtask-result.xml")));
+		assertEquals(100, subtask.getProgressModel().getValue());
+	}
+
 	static BigInteger progressAfter(MainTask task, BigInteger last) throws InterruptedException {
 		for (int i = 0; i < 600 && task.getProgress().compareTo(last) <= 0; i++) {
 			Thread.sleep(100);

@@ -332,12 +332,9 @@ public class EnumerateSREquivalentsMainTask extends DistributableTask {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
-                if (cancelRequested) {
-                    done = (executor.shutdownNow().size() == 0);
-                } else {
-                    executor.shutdown();
-                    done = true;
-                }
+                // queued blocks still run, also when canceled: the result loop may be waiting for one
+                executor.shutdown();
+                done = true;
             }
         }
 

@@ -27,6 +27,7 @@ public class DeBuruijnCounter {
       int[] stateValueAssignment = p.next();
       ExtendedDeBruijnGraphModel graph = ExtendedDeBruijnGraphModel.createExtendedDeBruijnGraphWithStateValues(stage, stateValueAssignment);
       calc(graph);
+      count(graph);
     }
     System.out.println("\n" + tables.size());
   }

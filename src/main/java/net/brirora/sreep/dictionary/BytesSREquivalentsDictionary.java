@@ -40,6 +40,7 @@ public class BytesSREquivalentsDictionary extends RAFileSREquivalentsDictionary 
         while((length = in.read(buffer)) > 0){
             out.write(buffer, 0, length);
         }
+        in.close();
         this.bytes = out.toByteArray();
         setLength(bytes.length);
     }

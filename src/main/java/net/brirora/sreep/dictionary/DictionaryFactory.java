@@ -7,13 +7,14 @@ import net.brirora.sreep.Constants;
 
 public class DictionaryFactory implements Constants {
 
-    static Map<Long, SREquivalentsDictionary> partialDictionaries;
+    static volatile Map<Long, SREquivalentsDictionary> partialDictionaries;
 
-    static Map<Integer, SREquivalentsDictionary> fullDictionaries;
+    static volatile Map<Integer, SREquivalentsDictionary> fullDictionaries;
 
     synchronized static void loadFullDictionaries() {
         if (fullDictionaries == null) {
-            fullDictionaries = new HashMap<Integer, SREquivalentsDictionary>();
+            // filled first, then published: readers never see a half-filled map
+            Map<Integer, SREquivalentsDictionary> fullDictionaries = new HashMap<Integer, SREquivalentsDictionary>();
             fullDictionaries.put(2, ArraySREquivalentsDictionary.getStage2Dictionary());
             fullDictionaries.put(3, ArraySREquivalentsDictionary.getStage3Dictionary());
             try {
@@ -26,12 +27,13 @@ public class DictionaryFactory implements Constants {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+            DictionaryFactory.fullDictionaries = fullDictionaries;
         }
     }
 
     synchronized static void loadPartialDictionaries() {
         if (partialDictionaries == null) {
-            partialDictionaries = new HashMap<Long, SREquivalentsDictionary>();
+            Map<Long, SREquivalentsDictionary> partialDictionaries = new HashMap<Long, SREquivalentsDictionary>();
             for (int stage = 2; stage <= 8; stage++) {
                 int maxFeedConnection = stage * (stage + 1) / 2;
                 for (int ff = 0; ff <= maxFeedConnection; ff++) {
@@ -50,6 +52,7 @@ public class DictionaryFactory implements Constants {
                     }
                 }
             }
+            DictionaryFactory.partialDictionaries = partialDictionaries;
         }
     }
 

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -304,6 +305,7 @@ public class FileBSDictionaryUtility extends DictionaryUtility {
         }
       }
     }catch(Exception e){
+      e.printStackTrace();
     }
   }
   
@@ -319,7 +321,7 @@ public class FileBSDictionaryUtility extends DictionaryUtility {
         byte[] current = obj.get().toByteArray();
         if(!(compareLE(previous, current)<0)){
           System.out.println("Error "+stage+hasI2Mask+"."+feedForwardCount+"."+feedbackCount+" "+size);
-          System.out.println(n+"/"+size+" "+obj.toString()+" "+current+" <= "+previousObj+" "+previous);
+          System.out.println(n+"/"+size+" "+obj.toString()+" "+Arrays.toString(current)+" <= "+previousObj+" "+Arrays.toString(previous));
           return;
         }
         previous = current;

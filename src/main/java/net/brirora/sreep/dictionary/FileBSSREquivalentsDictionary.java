@@ -78,7 +78,11 @@ public class FileBSSREquivalentsDictionary implements SREquivalentsDictionary {
     this.file = new RandomAccessFile(file, "r");
     this.mappedBuffer = this.file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
     
-    init();
+    try {
+      init();
+    } finally {
+      this.file.close(); // the mapping stays valid
+    }
   }
 
   @Override

@@ -46,7 +46,11 @@ public class FileLISREquivalentsDictionary implements SREquivalentsDictionary {
 
 		mappedBuffer = file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, filename.length());
 
-		init();
+		try {
+			init();
+		} finally {
+			file.close(); // the mapping stays valid
+		}
 	}
 
 	@Override

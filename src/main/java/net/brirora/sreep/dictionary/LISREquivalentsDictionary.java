@@ -64,6 +64,7 @@ public class LISREquivalentsDictionary implements SREquivalentsDictionary {
 		while ((len = stream.read(buf)) > 0) {
 		    ba.write(buf, 0, len);
 		}
+		stream.close();
 		bytes = ba.toByteArray();
 
 		init();

@@ -13,7 +13,7 @@ public class ComposedXSREnumerator implements CountableXSREnumerator {
 	List<? extends CountableXSREnumerator> children;
 	boolean prepared;
 	CountableXSREnumerator currentChild;
-	BigInteger totalCount, currentCount = BigInteger.ZERO;
+	BigInteger totalCount, currentCount = BigInteger.ZERO, pastTotalCount = BigInteger.ZERO;
 	BigInteger progressGoal, pastProgressCount = BigInteger.ZERO;
 	boolean fullEnumerator;
 
@@ -22,7 +22,7 @@ public class ComposedXSREnumerator implements CountableXSREnumerator {
 		this.children = enumerators;
 		this.fullEnumerator = true;
 		for(int i=enumerators.size()-1;i>=0;i--){
-			if(enumerators.get(i).isFullEnumerator()){
+			if(!enumerators.get(i).isFullEnumerator()){
 				this.fullEnumerator = false;
 				break;
 			}
@@ -34,9 +34,9 @@ public class ComposedXSREnumerator implements CountableXSREnumerator {
 		if(totalCount==null){
 			BigInteger totalCount;
 			if(currentChild!=null){
-				totalCount = currentChild.getTotalCount();
+				totalCount = pastTotalCount.add(currentChild.getTotalCount());
 			}else{
-				totalCount = BigInteger.ZERO;
+				totalCount = pastTotalCount;
 			}
 			for(CountableXSREnumerator e : children){
 				totalCount = totalCount.add(e.getTotalCount());
@@ -51,9 +51,9 @@ public class ComposedXSREnumerator implements CountableXSREnumerator {
 		if(progressGoal==null){
 			BigInteger progressGoal;
 			if(currentChild!=null){
-				progressGoal = currentChild.getProgressGoal();
+				progressGoal = pastProgressCount.add(currentChild.getProgressGoal());
 			}else{
-				progressGoal = BigInteger.ZERO;
+				progressGoal = pastProgressCount;
 			}
 			for(CountableXSREnumerator e : children){
 				progressGoal = progressGoal.add(e.getProgressGoal());
@@ -93,6 +93,7 @@ public class ComposedXSREnumerator implements CountableXSREnumerator {
 				return;
 			}
 			pastProgressCount = pastProgressCount.add(currentChild.getProgressGoal());
+			pastTotalCount = pastTotalCount.add(currentChild.getTotalCount());
 			currentChild = null;
 		}
 		//b-----------child is finished
@@ -100,6 +101,7 @@ public class ComposedXSREnumerator implements CountableXSREnumerator {
 			currentChild = children.remove(0);
 			if(!currentChild.hasNext()){
 				pastProgressCount = pastProgressCount.add(currentChild.getProgressGoal());
+				pastTotalCount = pastTotalCount.add(currentChild.getTotalCount());
 				currentChild = null;
 			}
 		}

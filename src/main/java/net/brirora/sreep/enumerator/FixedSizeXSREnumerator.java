@@ -162,7 +162,7 @@ public class FixedSizeXSREnumerator
 	}
 	
 	public void remove() {
-		if (remove(BigInteger.ONE).equals(BigInteger.ONE))
+		if (!remove(BigInteger.ONE).equals(BigInteger.ONE))
 			throw new RuntimeException("remove() is not supported.");
 	}
 

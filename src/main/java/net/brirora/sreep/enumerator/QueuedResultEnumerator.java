@@ -12,7 +12,7 @@ public class QueuedResultEnumerator extends AbstractXSREnumerator {
 	boolean prepared;
 	SREEPResult next;
 	BlockingQueue<SREEPResult> queue = new ArrayBlockingQueue<SREEPResult>(100);
-	boolean stopped;
+	volatile boolean stopped;
 	
 	public QueuedResultEnumerator() {
 	}
@@ -46,12 +46,13 @@ public class QueuedResultEnumerator extends AbstractXSREnumerator {
 		}
 		try {
 			while ( null==(next = queue.poll(5, TimeUnit.SECONDS))) {
-				if (stopped) {
+				if (stopped && queue.isEmpty()) {
 					break;
 				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 

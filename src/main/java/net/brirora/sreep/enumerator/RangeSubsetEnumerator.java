@@ -107,6 +107,12 @@ public class RangeSubsetEnumerator extends AbstractXSREnumerator implements Coun
 			}
 		}
 
+		// 読み飛ばして準備した回路がすでに終端以降なら、終端
+		if (prepared && endIndex != null && index.compareTo(endIndex) >= 0) {
+			next = null;
+			this.source = null;
+		}
+
 		// ここでnextを準備していなかったなら準備する。
 		if (!prepared)
 			prepareNext();
@@ -218,7 +224,7 @@ public class RangeSubsetEnumerator extends AbstractXSREnumerator implements Coun
 		if (source == null)
 			return getProgressGoal();
 
-		return (((CountableXSREnumerator)source).getProgressCount()).subtract(firstIndex.add(BigInteger.ONE));
+		return (((CountableXSREnumerator)source).getProgressCount()).subtract(firstIndex.subtract(BigInteger.ONE));
 	}
 
 	@Override
@@ -231,7 +237,7 @@ public class RangeSubsetEnumerator extends AbstractXSREnumerator implements Coun
 				return null;
 			BigInteger end;
 			if (this.endIndex == null)
-				end = ((CountableXSREnumerator)source).getTotalCount().subtract(BigInteger.ONE);
+				end = ((CountableXSREnumerator)source).getTotalCount().add(BigInteger.ONE);
 			else
 				end = this.endIndex;
 			this.totalCount = end.subtract(this.firstIndex);
@@ -246,7 +252,7 @@ public class RangeSubsetEnumerator extends AbstractXSREnumerator implements Coun
 				return null;
 			BigInteger end;
 			if (this.endIndex == null)
-				end = (((CountableXSREnumerator)source).getProgressGoal()).subtract(BigInteger.ONE);
+				end = (((CountableXSREnumerator)source).getProgressGoal()).add(BigInteger.ONE);
 			else
 				end = this.endIndex;
 			this.progressGoal = end.subtract(this.firstIndex);

@@ -89,11 +89,13 @@ public class AbstractDocumentReader implements SREEPXmlConstants {
 		final XMLInputFactory factory = XMLInputFactory.newInstance();
 		// never resolve external entities from the input document
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-		xmlReader = factory.createXMLEventReader(sourceReader);
 		try {
+			xmlReader = factory.createXMLEventReader(sourceReader);
 			rootParser.parse(null);
 		} finally {
-			xmlReader.close();
+			if (xmlReader != null) {
+				xmlReader.close();
+			}
 			sourceReader.close();
 		}
 	}

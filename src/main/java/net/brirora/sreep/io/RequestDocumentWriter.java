@@ -70,5 +70,6 @@ public class RequestDocumentWriter implements SREEPXmlConstants {
 		}
 		xmlWriter.writeEndDocument();
 		xmlWriter.close();
+		destinationWriter.close();
 	}
 }

@@ -3,7 +3,6 @@ package net.brirora.sreep.io;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -31,7 +30,7 @@ public class ResultDocumentReader extends AbstractDocumentReader {
 	Map<String, String> statistics = new Hashtable<String, String>();
 	Map<String, String> params = new Hashtable<String, String>();
 
-	boolean cancelRequested;
+	volatile boolean cancelRequested;
 
 	private static Reader createReader(File file) throws FileNotFoundException,
 			IOException {
@@ -39,7 +38,7 @@ public class ResultDocumentReader extends AbstractDocumentReader {
 			return new InputStreamReader(new GZIPInputStream(
 					new FileInputStream(file)), "UTF-8");
 		} else {
-			return new FileReader(file);
+			return new InputStreamReader(new FileInputStream(file), "UTF-8");
 		}
 	}
 

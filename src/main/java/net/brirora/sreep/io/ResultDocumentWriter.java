@@ -2,7 +2,6 @@ package net.brirora.sreep.io;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -48,7 +47,7 @@ public class ResultDocumentWriter extends ResultListenerUtility implements
 			return new OutputStreamWriter(new GZIPOutputStream(
 					new FileOutputStream(file)), "UTF-8");
 		} else {
-			return new FileWriter(file);
+			return new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 		}
 	}
 
@@ -105,16 +104,19 @@ public class ResultDocumentWriter extends ResultListenerUtility implements
 	public void endTask() throws Exception {
 		super.endTask();
 
-		xmlWriter.writeCharacters("\n ");
-		xmlWriter.writeEndElement(); // circuits
-		writeStatistics();
+		try {
+			xmlWriter.writeCharacters("\n ");
+			xmlWriter.writeEndElement(); // circuits
+			writeStatistics();
 
-		xmlWriter.writeCharacters("\n");
-		xmlWriter.writeEndElement(); // document element
-		xmlWriter.writeEndDocument();
-		xmlWriter.close();
-		destinationWriter.flush();
-		destinationWriter.close();
+			xmlWriter.writeCharacters("\n");
+			xmlWriter.writeEndElement(); // document element
+			xmlWriter.writeEndDocument();
+			xmlWriter.close();
+			destinationWriter.flush();
+		} finally {
+			destinationWriter.close();
+		}
 	}
 
 	protected void writeStatistics() throws XMLStreamException {

@@ -15,6 +15,7 @@ import org.restlet.data.Method;
 import org.restlet.representation.FileRepresentation;
 import org.restlet.representation.Representation;
 import org.restlet.resource.ClientResource;
+import org.restlet.resource.ResourceException;
 
 public class Client implements Runnable {
 	public static Client createClient(String serverName) throws Exception {
@@ -147,18 +148,29 @@ public class Client implements Runnable {
 				serverBaseURI.resolve("/jobs/" + task.getParam("jobID")
 						+ "/reportTask/" + task.getParam("taskID"));
 		ClientResource clientResource = new ClientResource(Method.POST, uri);
-		clientResource.post(representation);
+		try {
+			clientResource.post(representation);
+		} catch (ResourceException e) {
+			// a rejected report: the status below tells
+		}
 		if (!clientResource.getStatus().isSuccess()) {
 			// Check job status.
 			String[] jobNames = listJobs();
 			String jobID = task.getParam("jobID");
+			if (jobNames == null) {
+				System.out.println("Client: server is down.");
+				Thread.sleep(30000);
+				return;
+			}
 			for (String jobName : jobNames) {
 				if (jobName.endsWith(jobID)) {
+					// the job still waits for this result: report it again later
+					Thread.sleep(30000);
 					return;
 				}
 			}
+			// nobody waits for this result any more: drop the task and go on
 			System.out.println("Client: job has gone. " + jobID);
-			return;
 		}
 		taskResultFile.delete();
 		taskRequestFile.delete();

@@ -79,11 +79,12 @@ public class Job {
 		File lockFile = new File(workingDirectory, taskID + ".lock");
 		RandomAccessFile lockRAFile = new RandomAccessFile(lockFile, "rw");
 		FileLock wholeLock = lockRAFile.getChannel().lock();
+		RandomAccessFile workingRAFile = null;
 		try {
 			File workingFile = new File(workingDirectory, taskID);
 			File resultFile = new File(resultDirectory, taskID);
 
-			RandomAccessFile workingRAFile = new RandomAccessFile(workingFile, "rw");
+			workingRAFile = new RandomAccessFile(workingFile, "rw");
 			ReadableByteChannel sourceChannel = Channels.newChannel(resultSource);
 			FileChannel destinationChannel = workingRAFile.getChannel();
 			FileLock destinationLock = destinationChannel.lock();
@@ -101,6 +102,9 @@ public class Job {
 
 			workingFile.renameTo(resultFile);
 		} finally {
+			if (workingRAFile != null) {
+				workingRAFile.close(); // also its channel and lock, when the copy failed
+			}
 			wholeLock.release();
 			lockRAFile.close();
 			lockFile.delete();
@@ -118,9 +122,10 @@ public class Job {
 		BigInteger nextTaskID;
 		synchronized (this) {
 			nextTaskID = nextTaskID();
-		}
-		if (nextTaskID == null && currentTaskID == null) {
-			done();
+			// done only once: the job leaves the server then
+			if (nextTaskID == null && currentTaskID == null && server.getJob(name) == this) {
+				done();
+			}
 		}
 	}
 

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.Reader;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.brirora.sreep.io.RequestDocumentReader;
 import net.brirora.sreep.io.RequestDocumentWriter;
@@ -71,7 +71,7 @@ public class Server {
 		}
 	}
 
-	HashMap<String, Job> jobs = new HashMap<String, Job>();
+	ConcurrentHashMap<String, Job> jobs = new ConcurrentHashMap<String, Job>();
 
 	void loadJob(File requestFile) throws Exception {
 		Job job = new Job(this, requestFile);

@@ -9,6 +9,7 @@ import org.restlet.data.CharacterSet;
 import org.restlet.data.Language;
 import org.restlet.data.MediaType;
 import org.restlet.data.Protocol;
+import org.restlet.data.Status;
 import org.restlet.representation.Representation;
 import org.restlet.representation.StringRepresentation;
 import org.restlet.resource.Get;
@@ -54,6 +55,8 @@ class ServerPort extends Application {
 				count = port.getServer().registJob(jobName, requestReader);
 			} catch (Exception e) {
 				e.printStackTrace();
+				setStatus(Status.SERVER_ERROR_INTERNAL, e);
+				return null;
 			}
 			return "Accepted " + count + " task(s).";
 		}
@@ -118,6 +121,8 @@ class ServerPort extends Application {
 						getRequest().getEntity().getStream());
 			} catch (Exception e) {
 				e.printStackTrace();
+				setStatus(Status.SERVER_ERROR_INTERNAL, e);
+				return null;
 			}
 
 			return new StringRepresentation("ありがとうございます!", MediaType.TEXT_PLAIN, Language.ALL,

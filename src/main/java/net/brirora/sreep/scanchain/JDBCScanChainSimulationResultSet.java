@@ -142,6 +142,7 @@ public class JDBCScanChainSimulationResultSet extends ScanChainSimulationResultS
 				ResultSet resultOne = selectByRowNumber.executeQuery();
 				resultOne.next();
 				String scanchainString = resultOne.getString("scanchain");
+				resultOne.close();
 				StandardScanChainConfiguration scanChain = new StandardScanChainConfiguration(
 						scanchainString, usedFFCount);
 				ScanChainSimulator simulator = new ScanChainSimulator(scanChain
@@ -154,6 +155,9 @@ public class JDBCScanChainSimulationResultSet extends ScanChainSimulationResultS
 
 				simulator.estimateDummies(this, scanChain);
 			}
+			result.close();
+			s.close();
+			selectByRowNumber.close();
 
 			return true;
 		} catch (SQLException ex) {

@@ -196,4 +196,11 @@ public class StandardScanChainConfiguration implements ScanChainConfiguration {
 		}
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		// equal configurations have the same circuit id and the same initialized flip-flops
+		return (esrConfiguration == null ? 0 : esrConfiguration.toDashedHex().hashCode()) * 31
+				+ (initialValues == null ? 0 : initialValues.keySet().hashCode());
+	}
 }

@@ -151,6 +151,9 @@ public class BSXorExpression extends XorExpression {
 			if(bsx.isExtended() && (outsideVariables == null || !(outsideVariables.contains(bsx.outsideVariables)))){
 				return false;
 			}
+			if(!bsx.isExtended() && isExtended()){
+				return false;
+			}
 
 			BitSet or = (BitSet) variableBitmap.clone();
 			or.or(bsx.variableBitmap);

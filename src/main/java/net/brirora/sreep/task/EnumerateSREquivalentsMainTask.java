@@ -34,7 +34,7 @@ public class EnumerateSREquivalentsMainTask extends DistributableTask {
     protected BigInteger taskSize;
     protected BigInteger first;
     protected BigInteger last;
-    private boolean cancelRequested;
+    private volatile boolean cancelRequested;
     EvaluatorFactory evaluatorFactory;
 
     class TaskBlock implements Callable<SREEPResult[]> {
@@ -131,7 +131,7 @@ public class EnumerateSREquivalentsMainTask extends DistributableTask {
 
     private boolean getSortResult() {
         String param = params.get("sort");
-        if (param != null && param.equalsIgnoreCase("false")) {
+        if (param != null && param.equalsIgnoreCase("true")) {
             return true;
         }
         return false;
@@ -191,7 +191,7 @@ public class EnumerateSREquivalentsMainTask extends DistributableTask {
                             }
                             setProgress(count);
                         } else {
-                            if (generator.isDone()) {
+                            if (generator.isDone() && resultList.isEmpty()) {
                                 break;
                             }
                         }
@@ -285,7 +285,7 @@ public class EnumerateSREquivalentsMainTask extends DistributableTask {
         XSREnumerator source;
         EvaluatorFactory factory;
         BlockingQueue<Future<SREEPResult[]>> resultList;
-        boolean done;
+        volatile boolean done;
 
         TaskMapper(XSREnumerator source, EvaluatorFactory factory) {
             this.source = source;

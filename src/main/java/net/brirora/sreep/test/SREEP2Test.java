@@ -303,6 +303,8 @@ public class SREEP2Test{
 				}
 				
 				count++;
+				// the column of the coincidences in print()
+				coincidenceRow = 8 + scanChain.toString().split(",").length;
 				
 				String[] coincidences = analyzerManager.calcEstimatedStateCoincidence(scanChain);
 				String[] ratio = coincidences[0].split("/");

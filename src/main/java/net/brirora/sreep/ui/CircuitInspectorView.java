@@ -285,7 +285,7 @@ public class CircuitInspectorView extends JPanel {
             stateString.append("FF ");
             for (int i=size-1; i >= 0; i--) {
                 ioString.append(((state & (1L << i)) != 0) ? "1" : "0");
-                boolean invalid = true;
+                boolean invalid = false; // no variable: constant 0
                 boolean stateBit = false;
                 for (SymbolicVariable v : finalFFExpressions[i].variables()) {
                     if (!v.isInput() && !v.isInvert()) {

@@ -148,7 +148,7 @@ public class GFFSRCircuitInspectorView extends JPanel {
 		circuitDiagramPane.setCircuitConfiguration(c);
 
 		if (c == null) {
-			infoTable.setModel(null);
+			((DefaultTableModel) infoTable.getModel()).setRowCount(0);
 			stateDiagramView.setCircuitConfiguration(null);
 		} else {
 			DefaultTableModel tableModel = (DefaultTableModel) infoTable

@@ -31,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.DocumentEvent;
@@ -269,9 +270,9 @@ public class MakeSimulationTaskUI implements SREEPXmlConstants {
 			updateEstimateLater();
 		}
 		private void updateEstimateLater() {
-			new Thread(new Runnable(){
+			SwingUtilities.invokeLater(new Runnable(){
 				public void run() { updateEstimate(); }
-			}).start();
+			});
 		}
 		private void updateEstimate() {
 			int stage = Integer.parseInt(sizeField.getText());
@@ -384,6 +385,7 @@ public class MakeSimulationTaskUI implements SREEPXmlConstants {
 		xmlWriter.writeEndDocument();
 		
 		xmlWriter.close();
+		destinationWriter.close();
 	}
 
 	void writeParam(XMLStreamWriter xmlWriter, String name, String value) throws XMLStreamException {

@@ -21,6 +21,7 @@ public class ProcessRequestXMLFileUI {
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(null, "Error. " + e.toString(),
 						"", JOptionPane.ERROR_MESSAGE);
+				break;
 			}
 			JOptionPane.showMessageDialog(null, "Done.",
 					"Process Request XML File", JOptionPane.INFORMATION_MESSAGE);

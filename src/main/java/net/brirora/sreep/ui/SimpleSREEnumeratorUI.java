@@ -33,6 +33,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
@@ -286,12 +287,12 @@ public class SimpleSREEnumeratorUI implements SREEPXmlConstants {
 			updateEstimateLater();
 		}
 		private void updateEstimateLater() {
-			new Thread(new Runnable() {
+			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
 					updateEstimate();
 				}
-			}).start();
+			});
 		}
 		
 		protected void updateEstimate() {

@@ -188,7 +188,7 @@ public class CombinationIterator implements Iterator<int[]> {
         int rr = r;
 
         // 補数の位置を組み合わせ数系で分解し、最後に各要素を反転して辞書順の位置に対応させます。
-        BigInteger x = BigInteger.valueOf(choose(n, r)-1).subtract(index);
+        BigInteger x = chooseBI(n, r).subtract(BigInteger.ONE).subtract(index);
         for (int i = 0; i < r; i++) {
             indexes[i] = largestV(nn, rr, x);
             x = x.subtract(chooseBI(indexes[i], rr));

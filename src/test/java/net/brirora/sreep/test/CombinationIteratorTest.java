@@ -29,6 +29,15 @@ public class CombinationIteratorTest extends TestCase {
 			assertEquals(Arrays.equals(c.next(), c2.next()), true);
 			index = index.add(BigInteger.ONE);
 		}
+
+		// 68 choose 34 is beyond the long range
+		CombinationIterator large = new CombinationIterator(68, 34);
+		CombinationIterator large2 = new CombinationIterator(68, 34);
+		large.next();
+		large.next();
+		large.next();
+		large2.remove(BigInteger.valueOf(3));
+		assertTrue(Arrays.equals(large.next(), large2.next()));
 	}
 
 	public void testMoveTo() {

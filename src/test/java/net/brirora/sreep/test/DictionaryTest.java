@@ -57,7 +57,7 @@ public class DictionaryTest extends TestCase {
 			assertEquals(subtask.getParam("subsetFirst"), new BigInteger("" + i + "00000001").toString());
 
 			// an area around
-			long first = (i * 10000000L);
+			long first = (i * 100000000L);
 			RangeSubsetEnumerator source = new RangeSubsetEnumerator(task.createSource(), BigInteger.valueOf(first - 100), BigInteger.valueOf(first + 100));
 
 			while(source.hasNext()) {

@@ -19,6 +19,31 @@ import net.brirora.sreep.enumerator.XSRConnectionConstraints;
 
 public class SmartI2EnumeratorTest extends TestCase {
 
+	static ComposedXSREnumerator allStage2() {
+		return EnumeratorFactory.getSharedInstance().createSimpleEnumerator(2, new XSRConnectionConstraints(0, -1, 0, -1, 0, -1));
+	}
+
+	public void testRangeSubsetCountsJustItsRange() {
+		ComposedXSREnumerator all = allStage2();
+		assertTrue(all.isFullEnumerator());
+		BigInteger n = BigInteger.ZERO;
+		while (all.hasNext()) {
+			all.next();
+			n = n.add(BigInteger.ONE);
+		}
+		assertEquals(n, all.getProgressGoal()); // also asked after its parts are used up
+
+		// from the second circuit to the end
+		RangeSubsetEnumerator tail = new RangeSubsetEnumerator(allStage2(), BigInteger.valueOf(2), null);
+		assertEquals(n.subtract(BigInteger.ONE), tail.getTotalCount());
+		assertEquals(n.subtract(BigInteger.ONE), tail.getProgressGoal());
+		tail.next();
+		assertEquals(BigInteger.ONE, tail.getProgressCount());
+
+		// a last index before the first one: nothing
+		assertFalse(new RangeSubsetEnumerator(allStage2(), BigInteger.valueOf(5), BigInteger.valueOf(3)).hasNext());
+	}
+
 	public void testSREEvaluation() {
 		for(int i = 1; i <= 3; i ++)
 			subtest(i, 0, -1, 0, -1, 1, -1);

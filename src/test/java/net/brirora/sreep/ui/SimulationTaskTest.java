@@ -77,6 +77,15 @@ public class SimulationTaskTest extends TestCase {
 		assertEquals(1472, Components.countCircuits(output));
 	}
 
+	public void testUnsortedTaskTakesTheDictionary() throws Exception {
+		File output = new File(dir, "unsorted-result.xml");
+		MainTask task = createTask("3", output.getPath());
+		task.setParam("sort", "false");
+		assertEquals(BigInteger.valueOf(216), task.getGoal()); // the dictionary's circuits, not every candidate
+		task.run();
+		assertEquals(216, Components.countCircuits(output));
+	}
+
 	public void testProgressBarEndsFullAlsoForASubtask() throws Exception {
 		MainTask task = createTask("4", new File(dir, "symbolic-result.xml").getPath());
 		task.setParam("useDictionary", "false");
@@ -84,6 +93,7 @@ public class SimulationTaskTest extends TestCase {
 		assertEquals(100, task.getProgressModel().getValue());
 		MainTask subtask = createTask("3", new File(dir, "subtask-result.xml").getPath());
 		subtask.setParam("useDictionary", "false");
+		subtask.setParam("sort", "false"); // the unsorted source leaves out non-SR-equivalents: a source that is not full
 		subtask.setParam("subsetFirst", "1");
 		subtask.setParam("subsetLast", "1000");
 		subtask.run();

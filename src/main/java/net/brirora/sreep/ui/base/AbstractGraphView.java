@@ -217,9 +217,9 @@ public abstract class AbstractGraphView extends JPanel {
 							"Error: The file exists.", "",
 							JOptionPane.ERROR_MESSAGE);
 				} else {
-					OutputStream out = new FileOutputStream(selection);
-					writePdfData(out);
-					out.close();
+					try (OutputStream out = new FileOutputStream(selection)) {
+						writePdfData(out);
+					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -106,12 +106,15 @@ public class BasicCircuitDiagramPanel extends JPanel {
 
 	public void setCircuitConfiguration(ScanChainConfiguration c) throws Exception {
 		scanChainCircuit = c;
+		gffsrCircuit = null;
 		circuitDiagramView.setCircuitConfiguration(c,
 				outputSideInverter.isSelected());
 	}
 	
 	public void setCircuitConfiguration(CircuitConfiguration c) throws Exception {
 		srCircuit = c;
+		gffsrCircuit = null;
+		scanChainCircuit = null;
 		circuitDiagramView.setCircuitConfiguration(c,
 				outputSideInverter.isSelected());
 		if (c == null) {

@@ -138,6 +138,7 @@ public class ESRStateDiagramView extends AbstractGraphView {
 	public void setCircuitConfiguration(CircuitConfiguration c) {
 		graph.reset();
 		stateValueToNode.clear();
+		model = null; // no diagram of an earlier circuit under this one's name
 
 		if (c == null) {
 			graph.repaint();
@@ -385,7 +386,7 @@ public class ESRStateDiagramView extends AbstractGraphView {
 						    pWidth = (int) Math.min(pageFormat.getImageableWidth(), (double)image.getWidth());
 						    pHeight = pWidth * image.getHeight() / image.getWidth();
 						} else {
-						    pHeight = (int) Math.min(pageFormat.getImageableWidth(), (double) image.getHeight());
+						    pHeight = (int) Math.min(pageFormat.getImageableHeight(), (double) image.getHeight());
 						    pWidth = pHeight * image.getWidth() / image.getHeight();
 						}
 						graphics.drawImage(image, (int) pageFormat.getImageableX(), (int) pageFormat.getImageableY(), pWidth, pHeight, null);
@@ -453,9 +454,9 @@ public class ESRStateDiagramView extends AbstractGraphView {
 					JOptionPane.showMessageDialog(null, "Error: The file exists.", "", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
-				FileOutputStream out = new FileOutputStream(selection);
-				writeGraphVizData(out);
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(selection)) {
+					writeGraphVizData(out);
+				}
 			} catch(Exception ex) {
 				ex.printStackTrace();
 				JOptionPane.showMessageDialog(null, new StringBuilder().append("Error. ").append(ex.toString()).toString(), "", JOptionPane.ERROR_MESSAGE);

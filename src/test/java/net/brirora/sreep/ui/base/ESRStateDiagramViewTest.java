@@ -14,6 +14,7 @@ import junit.framework.TestCase;
 import net.brirora.sreep.SymbolicSREEvaluator;
 import net.brirora.sreep.circuit.CircuitConfiguration;
 import net.brirora.sreep.circuit.StandardCircuitConfiguration;
+import net.brirora.sreep.g.GFFSRCircuitConfiguration;
 
 public class ESRStateDiagramViewTest extends TestCase {
 
@@ -25,6 +26,15 @@ public class ESRStateDiagramViewTest extends TestCase {
 
 	static int count(String text, String part) {
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	public void testCircuitDiagramRedrawsTheCircuitLastGiven() throws Exception {
+		BasicCircuitDiagramPanel panel = new BasicCircuitDiagramPanel(true);
+		panel.setCircuitConfiguration(new GFFSRCircuitConfiguration(new String[] { "", "!IN" }));
+		CircuitConfiguration c = evaluated("3:01-02-06-0C");
+		panel.setCircuitConfiguration(c);
+		panel.outputSideInverter.setSelected(false); // redraws
+		assertEquals(c.toString(), panel.circuitDiagramView.getName());
 	}
 
 	public void testStateDiagramShowsEveryStateAndRendersWithDot() throws Exception {

@@ -25,7 +25,11 @@ public class ScanChainMappingTest extends TestCase {
 	}
 
 	public void testChainsInitialStatesAreMarkedInTheStateDiagram() throws Exception {
-		new ScanChainInspectorUI().run("2:1-A-C");
+		SwingUtilities.invokeAndWait(new Runnable() { // as the menu starts it: on the event thread
+			public void run() {
+				new ScanChainInspectorUI().run("2:1-A-C");
+			}
+		});
 		Frame frame = Components.frame("Scan Chain Inspector : 2=1-A-C");
 		final JList chains = Components.findAll(frame, JList.class).get(0);
 		ListModel model = chains.getModel();

@@ -2,9 +2,11 @@ package net.brirora.sreep.ui;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.concurrent.Callable;
 
 import javax.swing.JList;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 
 import junit.framework.TestCase;
 import net.brirora.sreep.circuit.CircuitConfiguration;
@@ -20,9 +22,27 @@ public class BulkEnumeratorTest extends TestCase {
 		Components.disposeAll();
 	}
 
-	static int enumerate(SimpleSREEnumeratorUI ui) throws Exception {
-		StringWriter request = new StringWriter();
-		ui.write(request);
+	/** Runs a step on the event thread, as the menu and the window's buttons do. */
+	static void onEventThread(final Callable<?> step) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					step.call();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	static int enumerate(final SimpleSREEnumeratorUI ui) throws Exception {
+		final StringWriter request = new StringWriter();
+		onEventThread(new Callable<Object>() {
+			public Object call() throws Exception {
+				ui.write(request);
+				return null;
+			}
+		});
 		MainTask[] tasks = RequestDocumentReader.readAll(new StringReader(request.toString()), "MainTask");
 		assertEquals(1, tasks.length);
 		tasks[0].run();
@@ -41,11 +61,21 @@ public class BulkEnumeratorTest extends TestCase {
 	}
 
 	public void testSREnumeratorFindsTheSREquivalentsOfAStage() throws Exception {
-		SimpleSREEnumeratorUI ui = new SimpleSREEnumeratorUI();
-		ui.run();
-		ui.stageModel.setValue(3);
+		final SimpleSREEnumeratorUI ui = new SimpleSREEnumeratorUI();
+		onEventThread(new Callable<Object>() {
+			public Object call() {
+				ui.run();
+				ui.stageModel.setValue(3);
+				return null;
+			}
+		});
 		assertEquals(216, enumerate(ui));
-		Components.button(ui.frame, "LF2SR").doClick();
+		onEventThread(new Callable<Object>() {
+			public Object call() {
+				Components.button(ui.frame, "LF2SR").doClick();
+				return null;
+			}
+		});
 		assertEquals(7, enumerate(ui));
 	}
 
@@ -61,9 +91,14 @@ public class BulkEnumeratorTest extends TestCase {
 	}
 
 	public void testSRQuasiEquivalentsGroupEveryCircuitOfAStage() throws Exception {
-		SimpleSRQuasiEquivalentsEnumeratorUI ui = new SimpleSRQuasiEquivalentsEnumeratorUI();
-		ui.run();
-		ui.start();
+		final SimpleSRQuasiEquivalentsEnumeratorUI ui = new SimpleSRQuasiEquivalentsEnumeratorUI();
+		onEventThread(new Callable<Object>() {
+			public Object call() {
+				ui.run();
+				ui.start();
+				return null;
+			}
+		});
 		for (JList list : Components.findAll(Components.frame("Viewer"), JList.class)) {
 			ListModel groups = list.getModel();
 			if (groups.getSize() > 0 && groups.getElementAt(0) instanceof ViewResultDataSourceUI.ResultGroupSource) {

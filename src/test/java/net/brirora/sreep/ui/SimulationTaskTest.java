@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigInteger;
+import java.util.concurrent.Callable;
 
 import junit.framework.TestCase;
 import net.brirora.sreep.SREEPResult;
@@ -28,13 +29,18 @@ public class SimulationTaskTest extends TestCase {
 		Components.delete(dir);
 	}
 
-	MainTask createTask(String stage, String output) throws Exception {
-		MakeSimulationTaskUI ui = new MakeSimulationTaskUI();
-		ui.run();
-		ui.sizeField.setText(stage);
-		ui.resultXMLFileField.setText(output);
-		StringWriter request = new StringWriter();
-		ui.write(request);
+	MainTask createTask(final String stage, final String output) throws Exception {
+		final StringWriter request = new StringWriter();
+		BulkEnumeratorTest.onEventThread(new Callable<Object>() {
+			public Object call() throws Exception {
+				MakeSimulationTaskUI ui = new MakeSimulationTaskUI();
+				ui.run();
+				ui.sizeField.setText(stage);
+				ui.resultXMLFileField.setText(output);
+				ui.write(request);
+				return null;
+			}
+		});
 		MainTask[] tasks = RequestDocumentReader.readAll(new StringReader(request.toString()), "MainTask");
 		assertEquals(1, tasks.length);
 		return tasks[0];

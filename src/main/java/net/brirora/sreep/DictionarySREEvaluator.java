@@ -57,8 +57,8 @@ public class  DictionarySREEvaluator implements SREEvaluator{
             }
         }
         for(int to=size+1;to>reduce;to--){
-            if(source.get(-2, to)){
-                trimed.set(-2, to-reduce, true);
+            if(source.get(CircuitConfiguration.INVERT_CONNECTION, to)){
+                trimed.set(CircuitConfiguration.INVERT_CONNECTION, to-reduce, true);
             }        
         }
         System.out.println(source.toMatrix() + trimed.toMatrix());
@@ -81,8 +81,8 @@ public class  DictionarySREEvaluator implements SREEvaluator{
             }
         }
         for(int to=size-(reduce-1);to>0;to--){
-            if(source.get(-2, to)){
-                trimed.set(-2, to, true);
+            if(source.get(CircuitConfiguration.INVERT_CONNECTION, to)){
+                trimed.set(CircuitConfiguration.INVERT_CONNECTION, to, true);
             }
         }
         System.out.println(source.toMatrix() + trimed.toMatrix());

@@ -7,8 +7,7 @@ public class SymbolicSREEvaluator implements SREEvaluator {
 
     @Override
     public Boolean evaluateSREquivalence(CircuitConfiguration circuit) {
-        Boolean result = new SymbolicSimulator(circuit).evaluateSREquivalence();
-        return result;
+        return new SymbolicSimulator(circuit).evaluateSREquivalence();
     }
 
 }

@@ -39,13 +39,13 @@ public class SymbolicSRESynthesiser implements Callable<SREEPResult> {
 		XorExpression restExpression = outputExpression.clone();
 		for (SymbolicVariable v : outputExpression.variables()) {
 			if (v.isInvert()) {
-				int to = -1;
-				int from = -2;
+				int to = CircuitConfiguration.OUTPUT_CONNECTION;
+				int from = CircuitConfiguration.INVERT_CONNECTION;
 				customizingCircuit.set(from, to, !customizingCircuit.get(from,
 						to));
 				restExpression.xor(SymbolicVariable.INVERT_VARIABLE);
 			} else if (v.isFF()) {
-				int to = 1;
+				int to = CircuitConfiguration.FF_CONNECTION_BEGIN;
 				int from = v.getIndex();
 				customizingCircuit.set(from, to, !customizingCircuit.get(from,
 						to));
@@ -98,10 +98,10 @@ public class SymbolicSRESynthesiser implements Callable<SREEPResult> {
 				});
 		if (subset != null) {
 			for (SymbolicVariable ff : subset) {
-				int to = -1;
+				int to = CircuitConfiguration.OUTPUT_CONNECTION;
 				int from;
 				if (ff.isInvert()) {
-					from = -2;
+					from = CircuitConfiguration.INVERT_CONNECTION;
 				} else {
 					from = ff.getIndex();
 				}
@@ -132,8 +132,8 @@ public class SymbolicSRESynthesiser implements Callable<SREEPResult> {
 				.createInputVariable(size);
 
 		if (restVariables.contains(inputOnTime)) {
-			int to = -1;
-			int from = 0;
+			int to = CircuitConfiguration.OUTPUT_CONNECTION;
+			int from = CircuitConfiguration.INPUT_CONNECTION;
 			customizedCircuit.set(from, to, !customizedCircuit.get(from, to));
 			System.out.println("New/Delete Line: IN->OUT");
 			restVariables.xor(inputOnTime);

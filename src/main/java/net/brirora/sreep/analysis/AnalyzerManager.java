@@ -145,51 +145,51 @@ public class AnalyzerManager {
 	}
 
 	public int countFeedForwardConnection(CircuitConfiguration circuit) {
-		return ((Integer) this.analyze(circuit, "feedForwardConnectionCount"))
+		return ((Integer) this.analyze(circuit, FeedForwardConnectionCounter.TYPE))
 				.intValue();
 	}
 
 	public int countFeedbackConnection(CircuitConfiguration circuit) {
-		return ((Integer) this.analyze(circuit, "feedbackConnectionCount"))
+		return ((Integer) this.analyze(circuit, FeedbackConnectionCounter.TYPE))
 				.intValue();
 	}
 
 	public int countInverterConnection(CircuitConfiguration circuit) {
-		return ((Integer) this.analyze(circuit, "inverterConnectionCount"))
+		return ((Integer) this.analyze(circuit, InverterConnectionCounter.TYPE))
 				.intValue();
 	}
 
 	public boolean analyzeIsDescendantOf(CircuitConfiguration circuit,
 			CircuitConfiguration ancestorCircuit) {
-		return (Boolean) this.analyze(circuit, "descendantOf", ancestorCircuit);
+		return (Boolean) this.analyze(circuit, DescendantMatcher.TYPE, ancestorCircuit);
 	}
 
 	public boolean analyzeIsAncestorOf(CircuitConfiguration circuit,
 			CircuitConfiguration descendant) {
-		return (Boolean) this.analyze(circuit, "ancestorOf", descendant);
+		return (Boolean) this.analyze(circuit, AncestorMatcher.TYPE, descendant);
 	}
 
 	public Constants.SRClass analyzeESRClass(CircuitConfiguration circuit) {
-		return (Constants.SRClass) this.analyze(circuit, "extendedSRClass");
+		return (Constants.SRClass) this.analyze(circuit, ESRClassAnalyzer.TYPE);
 	}
 
 	public SymbolicSREStateMapper.Result analyzeStateMap(
 			CircuitConfiguration circuit) {
-		return (SymbolicSREStateMapper.Result) this.analyze(circuit, "stateMap");
+		return (SymbolicSREStateMapper.Result) this.analyze(circuit, SymbolicSREStateMapper.TYPE);
 	}
 
 	public SymbolicSREStateMapper.Result analyzeStateMapForSRQE(CircuitConfiguration circuit) {
-		return (SymbolicSREStateMapper.Result) this.analyze(circuit, "stateMap",
+		return (SymbolicSREStateMapper.Result) this.analyze(circuit, SymbolicSREStateMapper.TYPE,
 				true);
 	}
 
 	public boolean analyzeSREquivalance(CircuitConfiguration circuit) {
-		return ((Boolean) this.analyze(circuit, "isSREquivalent"))
+		return ((Boolean) this.analyze(circuit, SmartSREEvaluator.TYPE))
 				.booleanValue();
 	}
 
 	public int[] analyzeStateValueMapping(CircuitConfiguration circuit) {
-		return (int[]) this.analyze(circuit, "stateNumberToStateValue");
+		return (int[]) this.analyze(circuit, StateValueMappingAnalyzer.TYPE);
 	}
 
 }

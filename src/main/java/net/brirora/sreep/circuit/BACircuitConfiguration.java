@@ -44,7 +44,7 @@ public class BACircuitConfiguration extends StandardCircuitConfiguration {
 		configuration = new boolean[(size+3)*(size+1)];
 		for(int i=separated.length-1; i>=1; i--) {
 			int firstIndex = convertConnectToToArrayIndex(i)*(size+3);
-			int validLastIndex = firstIndex + convertConnectFromToArrayIndex(-2) - 1;
+			int validLastIndex = firstIndex + convertConnectFromToArrayIndex(INVERT_CONNECTION) - 1;
 			int index = firstIndex;
 			for(int j=separated[i].length()-1; j>=0; j--) {
 				int hex = Integer.parseInt(separated[i].substring(j, j+1), 16);
@@ -61,7 +61,7 @@ public class BACircuitConfiguration extends StandardCircuitConfiguration {
 	}
 	
 	public String toDashedHex() {
-		String dashedHex = (String) getCircuitInfo("dashedHexString");
+		String dashedHex = (String) getCircuitInfo(DASHED_HEX_STRING);
 		if(dashedHex!=null) {
 			return dashedHex;
 		}
@@ -97,7 +97,7 @@ public class BACircuitConfiguration extends StandardCircuitConfiguration {
 		}
 		result.deleteCharAt(0);
 		dashedHex = result.toString().toUpperCase();
-		putCircuitInfo("dashedHexString", dashedHex);
+		putCircuitInfo(DASHED_HEX_STRING, dashedHex);
 		return dashedHex;
 	}
 	

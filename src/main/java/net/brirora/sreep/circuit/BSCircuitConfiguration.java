@@ -72,7 +72,7 @@ public class BSCircuitConfiguration extends StandardCircuitConfiguration {
 	}
 	
 	public String toDashedHex() {
-		String dashedHex = (String) getCircuitInfo("dashedHexString");
+		String dashedHex = (String) getCircuitInfo(DASHED_HEX_STRING);
 		if(dashedHex!=null) {
 			return dashedHex;
 		}
@@ -124,7 +124,7 @@ public class BSCircuitConfiguration extends StandardCircuitConfiguration {
 			result.append( "-" );
 		}
 		dashedHex = result.toString().toUpperCase();
-		putCircuitInfo("dashedHexString", dashedHex);
+		putCircuitInfo(DASHED_HEX_STRING, dashedHex);
 		return dashedHex;
 	}
 	

@@ -84,7 +84,7 @@ public class LICircuitConfiguration extends StandardCircuitConfiguration {
 	}
 	
 	public String toDashedHex() {
-		String dashedHex = (String) getCircuitInfo("dashedHexString");
+		String dashedHex = (String) getCircuitInfo(DASHED_HEX_STRING);
 		if(dashedHex!=null) {
 			return dashedHex;
 		}
@@ -92,12 +92,12 @@ public class LICircuitConfiguration extends StandardCircuitConfiguration {
 		int rowBits = size + 2;
 		int rowCharacters = (rowBits + 3 ) / 4;
 		
-		long mask = (long) 0xFFFF>>(int)(16-2-size);
-		long inverterMask = 1L<<(int)(1+size);
+		long mask = 0xFFFFL>>(16-2-size);
+		long inverterMask = 1L<<(1+size);
 		for( int to=1; ; to++ ) {
-			long firstBitIndex = convertToConnectionID(0, to);
-			long hex = (configuration>>(int) (firstBitIndex+1)) & inverterMask;
-			hex |= (configuration>>(int) firstBitIndex) & mask;
+			int firstBitIndex = convertToConnectionID(0, to);
+			long hex = (configuration>>(firstBitIndex+1)) & inverterMask;
+			hex |= (configuration>>firstBitIndex) & mask;
 			String hexString = Long.toHexString( hex );
 			int zeroPadding = rowCharacters-hexString.length();
 			while( zeroPadding-- > 0) {
@@ -110,7 +110,7 @@ public class LICircuitConfiguration extends StandardCircuitConfiguration {
 			result.append( "-" );
 		}
 		dashedHex = result.toString().toUpperCase();
-		putCircuitInfo("dashedHexString", dashedHex);
+		putCircuitInfo(DASHED_HEX_STRING, dashedHex);
 		return dashedHex;
 	}
 	

@@ -193,7 +193,7 @@ public abstract class StandardCircuitConfiguration implements Cloneable,
   public int convertToConnectionID(int connectFrom, int connectTo) {
     int index;
     // -1 as destination: output
-    if(connectTo == -1)
+    if(connectTo == OUTPUT_CONNECTION)
       index =size * (size + 3);
     else
       index = (connectTo - 1) * (size + 3);
@@ -201,9 +201,9 @@ public abstract class StandardCircuitConfiguration implements Cloneable,
     // -1 as source: input, -2: inverter
     if (connectFrom >= 0)
       index += connectFrom;
-    else if (connectFrom == -1)
+    else if (connectFrom == OUTPUT_CONNECTION)
       index += size + 1;
-    else if (connectFrom == -2)
+    else if (connectFrom == INVERT_CONNECTION)
       index += size + 2;
     else
       throw new InternalError("Param Error");

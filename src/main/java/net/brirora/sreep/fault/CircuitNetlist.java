@@ -20,8 +20,8 @@ public class CircuitNetlist {
 	ArrayList<Wire> wires;
 
 	public CircuitNetlist(final String circuitName) {
-		this.gates = new ArrayList<CircuitNetlist.Gate>();
-		this.wires = new ArrayList<CircuitNetlist.Wire>();
+		this.gates = new ArrayList<Gate>();
+		this.wires = new ArrayList<Wire>();
 		this.circuitName = circuitName;
 	}
 
@@ -95,8 +95,8 @@ public class CircuitNetlist {
 	}
 
 	public Gate[] getGatesArraySimulationOrder() {
-		LinkedList<Gate> ordered = new LinkedList<CircuitNetlist.Gate>();
-		ArrayList<Gate> copyOfGates = new ArrayList<CircuitNetlist.Gate>(gates);
+		LinkedList<Gate> ordered = new LinkedList<Gate>();
+		ArrayList<Gate> copyOfGates = new ArrayList<Gate>(gates);
 		while (copyOfGates.size() > 0) {
 			Iterator<Gate> i = copyOfGates.iterator();
 			while (i.hasNext()) {
@@ -127,8 +127,8 @@ public class CircuitNetlist {
 		ArrayList<Wire> outputWires;
 
 		public Gate() {
-			inputWires = new ArrayList<CircuitNetlist.Wire>();
-			outputWires = new ArrayList<CircuitNetlist.Wire>();
+			inputWires = new ArrayList<Wire>();
+			outputWires = new ArrayList<Wire>();
 		}
 
 		public String getName() {

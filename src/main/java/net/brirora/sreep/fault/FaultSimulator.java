@@ -56,7 +56,7 @@ public class FaultSimulator {
 				total++;
 			}
 		}
-		return (double) faultDetectedCount / (double) total;
+		return (double) faultDetectedCount / total;
 	}
 
 	public boolean simulate(final AssignmentMap inputAssignmentMap, final Wire faultWire, final int stuckAt) {
@@ -175,11 +175,11 @@ public class FaultSimulator {
 		FaultSimulator fsim = new FaultSimulator(netlist, sr.getSize() * 4);
 		AssignmentMap inputAssignment = new AssignmentMap();
 		for (int i = 1; i <= sr.getSize(); i++) {
-			CircuitNetlist.Gate ffOfSR = netlist.getGateByName("FF" + i);
+			Gate ffOfSR = netlist.getGateByName("FF" + i);
 			inputAssignment.put(ffOfSR, 0, Logic.ZERO);
 		}
 
-		CircuitNetlist.Gate inputOfSR = netlist.getGateByName("IN");
+		Gate inputOfSR = netlist.getGateByName("IN");
 		inputAssignment.put(inputOfSR, 0, Logic.ONE);
 		for (int i = 1; i <= sr.getSize() * 2; i++) {
 			inputAssignment.put(inputOfSR, i, Logic.ZERO);

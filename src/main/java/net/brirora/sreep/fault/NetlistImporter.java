@@ -58,7 +58,7 @@ public class NetlistImporter {
 			if (inputWireCount != 1) {		// there are 2 or more input wire (include FF is NC)
 				Gate inputXorGate = netlist.createGate(GateType.XOR, "XOR" + to);
 				// Link to wire (xor list)
-				boolean invertInput = sr.get(-2, to);
+				boolean invertInput = sr.get(CircuitConfiguration.INVERT_CONNECTION, to);
 				for (int from=0; from<=size; from++) {
 					if (sr.get(from, to)) {
 						if (from == to-1 && invertInput) {		// invert input
@@ -81,7 +81,7 @@ public class NetlistImporter {
 			} else {		// input wire count is 1
 				// Connect inbound wire if exist
 				if (sr.get(to-1, to)) {		// above cell has value
-					if (sr.get(-2, to)) {	// invert input
+					if (sr.get(CircuitConfiguration.INVERT_CONNECTION, to)) {	// invert input
 						Gate notGate = netlist.createGate(GateType.NOT, "NOT" + to);
 						netlist.createWire(notGate, ffIn);
 						netlist.createWire(g[to-1], notGate);

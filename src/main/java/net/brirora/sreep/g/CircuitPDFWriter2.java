@@ -73,7 +73,7 @@ public class CircuitPDFWriter2 {
 
 			// 行 -2 の接続をゲート入力側のインバータとして読み込む
 			for (int k = 1; k <= size + 1; k++) {
-				gateInputInverters[k] = c.get(-2, k);
+				gateInputInverters[k] = c.get(CircuitConfiguration.INVERT_CONNECTION, k);
 			}
 
 			if (moveInverterToGateOutputSide) {

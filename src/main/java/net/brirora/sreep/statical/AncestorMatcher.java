@@ -44,8 +44,8 @@ public class AncestorMatcher implements CircuitAnalyzer{
                 }
             }
 	        for(int aToSize =  rChildSize + 1 ; aToSize > 0 ; aToSize--){
-	            if(! rChild.get(-2, aToSize)){
-	                if(current.get(-2 , aToSize + aInSize)){
+	            if(! rChild.get(CircuitConfiguration.INVERT_CONNECTION, aToSize)){
+	                if(current.get(CircuitConfiguration.INVERT_CONNECTION, aToSize + aInSize)){
 		             	continue slide ;
 		             }
 	         	}

@@ -27,7 +27,7 @@ public class BSInverterConnectionCounter extends InverterConnectionCounter {
 		BSCircuitConfiguration temp = new BSCircuitConfiguration(aSize) ; 
 		mask = new BitSet();
 		for(int j = aSize + 1 ; j >= 1 ; j-- )
-			mask.set(temp.convertToConnectionID(-2,j));
+			mask.set(temp.convertToConnectionID(CircuitConfiguration.INVERT_CONNECTION,j));
 	}
 	
 	

@@ -41,8 +41,8 @@ public class DescendantMatcher implements CircuitAnalyzer{
                 }
             }
 	        for(int aToSize =  rAncestorSize + 1 ; aToSize > 0 ; aToSize--){
-	            if(rDescendant.get(-2, aToSize)){
-	                if(!current.get(-2 , aToSize + aInSize)){
+	            if(rDescendant.get(CircuitConfiguration.INVERT_CONNECTION, aToSize)){
+	                if(!current.get(CircuitConfiguration.INVERT_CONNECTION, aToSize + aInSize)){
 		              	continue slide ;
 		            }
 	           	}

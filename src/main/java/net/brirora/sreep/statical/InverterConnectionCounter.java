@@ -22,7 +22,7 @@ public class InverterConnectionCounter implements CircuitAnalyzer{
 
 		int rcSize = current.getSize() ;
 		for(int j = rcSize + 1 ; j >= 1 ; j-- )
-			if(current.get(-2,j))
+			if(current.get(CircuitConfiguration.INVERT_CONNECTION,j))
 				numberOfInvert++ ;
 
 		return Integer.valueOf(numberOfInvert) ;

@@ -24,7 +24,7 @@ public class InverterRemovedESRSynthesizer implements CircuitAnalyzer{
 
 		int rcSize = current.getSize() ;
 		for(int j = rcSize + 1 ; j >= 1 ; j-- ){
-			returnCircuit.set(-2, j, false) ;
+			returnCircuit.set(CircuitConfiguration.INVERT_CONNECTION, j, false) ;
 		}
 		return returnCircuit ;
 

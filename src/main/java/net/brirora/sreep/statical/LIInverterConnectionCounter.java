@@ -24,7 +24,7 @@ public class LIInverterConnectionCounter extends InverterConnectionCounter {
 	public LIInverterConnectionCounter(int aSize) {
 		LICircuitConfiguration temp = new LICircuitConfiguration(aSize) ; 
 		for(int j = aSize + 1 ; j >= 1 ; j-- )
-			mask |= 1L << temp.convertToConnectionID(-2,j);
+			mask |= 1L << temp.convertToConnectionID(CircuitConfiguration.INVERT_CONNECTION,j);
 	}
 
 	public Object analyze(CircuitConfiguration current, String analysisType, Object analysisSubtype) {

@@ -23,7 +23,7 @@ public class SymbolicSimulator {
 	
 	static ThreadLocal<WeakHashMap<CircuitConfiguration, SymbolicSimulator>> simulatorLocalCache = 
 		new ThreadLocal<WeakHashMap<CircuitConfiguration,SymbolicSimulator>>() {
-		protected synchronized java.util.WeakHashMap<net.brirora.sreep.circuit.CircuitConfiguration,net.brirora.sreep.symbolic.SymbolicSimulator> initialValue() {
+		protected synchronized WeakHashMap<CircuitConfiguration, SymbolicSimulator> initialValue() {
 			return new WeakHashMap<CircuitConfiguration, SymbolicSimulator>();
 		}
 	};
@@ -127,7 +127,7 @@ public class SymbolicSimulator {
 								SymbolicVariable.createFFVariable(from, target.getTime() - 1));
 					}
 				}
-				if (configuration.get(-2, target.getIndex())) // Invert flag
+				if (configuration.get(CircuitConfiguration.INVERT_CONNECTION, target.getIndex())) // Invert flag
 					result.xor(SymbolicVariable.INVERT_VARIABLE);
 			}
 

@@ -57,8 +57,7 @@ public class FilteredEnumerator extends AbstractXSREnumerator {
 			prepareNext();
 		}		
 		prepared = false;
-		CircuitConfiguration result = next;
-		return result;
+		return next;
 	}
 	
 }

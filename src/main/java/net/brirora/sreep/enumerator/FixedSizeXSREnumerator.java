@@ -2,6 +2,7 @@ package net.brirora.sreep.enumerator;
 
 import java.math.BigInteger;
 
+import net.brirora.sreep.circuit.CircuitConfiguration;
 import net.brirora.sreep.circuit.StandardCircuitConfiguration;
 import net.brirora.sreep.util.BitCombinationIterator;
 import net.brirora.sreep.util.BitSet;
@@ -85,7 +86,7 @@ public class FixedSizeXSREnumerator
 		connectionIDs = new int[size+1];
 		i=0;
 		for (int to=size+1; to>=1; to--) {
-			connectionIDs[i++] = baseCircuit.convertToConnectionID(-2, to);
+			connectionIDs[i++] = baseCircuit.convertToConnectionID(CircuitConfiguration.INVERT_CONNECTION, to);
 		}
 		inverterSets = new BitCombinationIterator(connectionIDs, inverterCount);		
 	}

@@ -163,7 +163,7 @@ public class InverterInsertedSREEnumerator implements CircuitAnalyzer {
 		int[] connectionIDs = new int[stage + 1];
 		int i = 0;
 		for (int toStage = stage + 1; toStage >= 1; toStage--) {
-			connectionIDs[i++] = sample.convertToConnectionID(-2, toStage);
+			connectionIDs[i++] = sample.convertToConnectionID(CircuitConfiguration.INVERT_CONNECTION, toStage);
 		}
 
 		ArrayList<BitCombinationIterator> list = new ArrayList<BitCombinationIterator>(stage);

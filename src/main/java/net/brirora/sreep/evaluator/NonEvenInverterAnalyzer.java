@@ -48,7 +48,7 @@ public class NonEvenInverterAnalyzer implements CircuitAnalyzer {
 
 			for (int stage = circuit.getSize(); stage >= 1; stage--) {
 				final StandardCircuitConfiguration inverterInserted = circuit.clone();
-				int connectionID = inverterInserted.convertToConnectionID(-2, stage);
+				int connectionID = inverterInserted.convertToConnectionID(CircuitConfiguration.INVERT_CONNECTION, stage);
 				inverterInserted.set(connectionID, true);
 				inverterInserted.putCircuitInfo("inverterRemovedESR", circuit);
 				inverterInserted.putCircuitInfo("feedForwardConnectionCount", feedForwardCount);

@@ -36,7 +36,7 @@ public class SimpleScanChainSimulationResultSet extends
 	public void add(ScanChainConfiguration scanChain) {
 		ScanChainAnalyzerManager analyzerManager = ScanChainAnalyzerManager
 				.getSharedInstance(scanChain.getCircuitConfiguration().getSize());
-		String key = (String) analyzerManager.calcDifferentialGroup(scanChain);
+		String key = analyzerManager.calcDifferentialGroup(scanChain);
 		DifferentialOutputGroup group = getDifferentialOutputGroup(key);
 		if (group == null) {
 			group = addDifferentialOutputGroup(key, analyzerManager

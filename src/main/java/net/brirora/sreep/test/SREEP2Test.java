@@ -66,12 +66,12 @@ public class SREEP2Test{
 		testFull(2,1);
 	}
 	
-	static void test(String title, int size, int usedFF, int min, int max, int mf, int mf2, int fi, int if2) throws IOException{
+	static void test(String title, int size, int usedFF, int minFeedForward, int maxFeedForward, int minFeedback, int maxFeedback, int minInverter, int maxInverter) throws IOException{
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		EnumeratorFactory f = EnumeratorFactory.getSharedInstance();
 		XSREnumerator e = f.createSimpleEnumerator(
 				size,
-				new XSRConnectionConstraints(min ,max ,mf ,mf2 ,fi ,if2)
+				new XSRConnectionConstraints(minFeedForward, maxFeedForward, minFeedback, maxFeedback, minInverter, maxInverter)
 		);
 		SREEP2Test t = new SREEP2Test(size, usedFF, e);
 		t.run();
@@ -81,13 +81,13 @@ public class SREEP2Test{
 		out.close();
 	}
 	
-	static void test(String title, int size, int min, int max, int mf, int mf2, int fi, int if2) throws IOException{
+	static void test(String title, int size, int minFeedForward, int maxFeedForward, int minFeedback, int maxFeedback, int minInverter, int maxInverter) throws IOException{
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		EnumeratorFactory f = EnumeratorFactory.getSharedInstance();
 		for(int i = size; i >= size - 1; i--){
 			XSREnumerator e = f.createSimpleEnumerator(
 					size,
-					new XSRConnectionConstraints(min ,max ,mf ,mf2 ,fi ,if2)
+					new XSRConnectionConstraints(minFeedForward, maxFeedForward, minFeedback, maxFeedback, minInverter, maxInverter)
 			);
 			SREEP2Test t = new SREEP2Test(size, i, e);
 			t.run();

@@ -148,8 +148,7 @@ public class DictionaryViewerUI {
 	void setupSource() {
 		DefaultListModel listModel = new DefaultListModel();
 		for (int i = 2; i <= 6; i++) {
-			if (net.brirora.sreep.dictionary.DictionaryFactory
-					.getDictionary(i) != null) {
+			if (DictionaryFactory.getDictionary(i) != null) {
 				listModel.addElement(new DictionarySource(i));
 			}
 		}

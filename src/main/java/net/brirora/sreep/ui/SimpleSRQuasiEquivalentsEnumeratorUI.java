@@ -57,9 +57,9 @@ public class SimpleSRQuasiEquivalentsEnumeratorUI extends SimpleSREEnumeratorUI 
 		constraints.weightx = 0.0;
 		constraints.weighty = 1.0;
 		constraints.fill =  GridBagConstraints.HORIZONTAL;
-		JLabel estimateLabel2 = new JLabel("Total # of SR-q-e circuits: ", SwingConstants.RIGHT);
-		layout.setConstraints(estimateLabel2, constraints);
-		totalPane.add(estimateLabel2);
+		JLabel estimateSRqeLabel = new JLabel("Total # of SR-q-e circuits: ", SwingConstants.RIGHT);
+		layout.setConstraints(estimateSRqeLabel, constraints);
+		totalPane.add(estimateSRqeLabel);
 		constraints.gridx = 1;
 		constraints.weightx = 1.0 ;
 		JLabel estimateSRqeField = new JLabel("unknown");

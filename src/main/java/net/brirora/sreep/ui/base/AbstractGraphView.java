@@ -137,7 +137,7 @@ public abstract class AbstractGraphView extends JPanel {
 		int width = (int) (pdfFile.getPage(0).getWidth() * 1.5);
 		int height = (int) (pdfFile.getPage(0).getHeight() * 1.5);
 		Image image = pdfFile.getPage(0).getImage(width, height,
-				new java.awt.Rectangle((int) pdfFile.getPage(0).getWidth(),
+				new Rectangle((int) pdfFile.getPage(0).getWidth(),
 						(int) pdfFile.getPage(0).getHeight()), null, true,
 				true);
 		return image;

@@ -383,10 +383,10 @@ public class ESRStateDiagramView extends AbstractGraphView {
 						int pWidth = 0;
 						int pHeight = 0;
 						if (pageFormat.getOrientation() == PageFormat.PORTRAIT) {
-						    pWidth = (int) Math.min(pageFormat.getImageableWidth(), (double)image.getWidth());
+						    pWidth = (int) Math.min(pageFormat.getImageableWidth(), image.getWidth());
 						    pHeight = pWidth * image.getHeight() / image.getWidth();
 						} else {
-						    pHeight = (int) Math.min(pageFormat.getImageableHeight(), (double) image.getHeight());
+						    pHeight = (int) Math.min(pageFormat.getImageableHeight(), image.getHeight());
 						    pWidth = pHeight * image.getWidth() / image.getHeight();
 						}
 						graphics.drawImage(image, (int) pageFormat.getImageableX(), (int) pageFormat.getImageableY(), pWidth, pHeight, null);

@@ -111,7 +111,7 @@ public class FileBSDictionaryUtility extends DictionaryUtility {
     }
     byte[] data = ((StandardCircuitConfiguration) circuit).get().toByteArray();
     target.write(data);
-    for (int databes = rowBytes - data.length; databes > 0; databes--) {
+    for (int paddingBytes = rowBytes - data.length; paddingBytes > 0; paddingBytes--) {
       target.write(0);
     }
   }
@@ -390,7 +390,7 @@ public class FileBSDictionaryUtility extends DictionaryUtility {
           bitSet.or(nonEvenInverters);
           byte[] bytes = bitSet.toByteArray();
           out.write(bytes);
-          for (int databes = rowBytes - bytes.length; databes > 0; --databes) {
+          for (int paddingBytes = rowBytes - bytes.length; paddingBytes > 0; --paddingBytes) {
             out.write(0);
           }
         }
@@ -406,7 +406,7 @@ public class FileBSDictionaryUtility extends DictionaryUtility {
     out.close();
   }
 
-  public static void main(String[] cl) {
+  public static void main(String[] args) {
     checkSortOrder(2);
     System.exit(0);
   }
@@ -417,11 +417,11 @@ public class FileBSDictionaryUtility extends DictionaryUtility {
       int rowBytes = (rowLength+7)/8;
       System.out.println("le"+rowBytes * 8);
       
-      FileBSDictionaryUtility abu = new FileBSDictionaryUtility(stage, "dictionary/SRE"+stage+".le" + rowBytes * 8, "SRE"+stage, ".dict");
+      FileBSDictionaryUtility utility = new FileBSDictionaryUtility(stage, "dictionary/SRE"+stage+".le" + rowBytes * 8, "SRE"+stage, ".dict");
       
-      abu.importCircuit(StandardCircuitConfiguration.createImmutable(stage));
-      abu.importSREResult("result/"+stage+"-"+target+"-result.xml");
-      abu.close();
+      utility.importCircuit(StandardCircuitConfiguration.createImmutable(stage));
+      utility.importSREResult("result/"+stage+"-"+target+"-result.xml");
+      utility.close();
     }catch(Exception e){
       e.printStackTrace();
     }

@@ -58,7 +58,7 @@ public class FileBSSREquivalentsDictionary implements SREquivalentsDictionary {
     inverterMask = new BitSet();
     // bits of the connections from source -2 (inverter) to every node
     for (int i = stage + 1; i >= 1; --i) {
-      inverterMask.set(tmp.convertToConnectionID(-2, i));
+      inverterMask.set(tmp.convertToConnectionID(CircuitConfiguration.INVERT_CONNECTION, i));
     }
     inverterMaskBytes = inverterMask.toByteArray();
     if(inverterMaskBytes.length<rowBytes){
@@ -95,8 +95,7 @@ public class FileBSSREquivalentsDictionary implements SREquivalentsDictionary {
     bb.position(position);
     bb = bb.slice();
     bb.limit(rowBytes);
-    BitSet bitset = BitSet.valueOf(bb);
-    return bitset;
+    return BitSet.valueOf(bb);
   }
 
   @Override

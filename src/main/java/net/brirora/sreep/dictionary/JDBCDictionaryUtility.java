@@ -41,7 +41,7 @@ public class JDBCDictionaryUtility extends DictionaryUtility {
 		// データベースへの接続
 
 		Class.forName(driverClassName).newInstance();
-		java.util.Properties properties = new Properties();
+		Properties properties = new Properties();
 		properties.put("user", databaseUser);
 		properties.put("password", databasePassword);
 

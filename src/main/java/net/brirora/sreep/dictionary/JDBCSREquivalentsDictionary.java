@@ -24,7 +24,7 @@ public class JDBCSREquivalentsDictionary implements SREquivalentsDictionary {
 	public static Connection getSharedConnection() throws Exception {
 		if(sharedConnection == null) {
 			Class.forName(driverClassName).newInstance();
-			java.util.Properties properties = new Properties();
+			Properties properties = new Properties();
 			properties.put("user", databaseUser);
 			properties.put("password", databasePassword);
 
@@ -74,8 +74,7 @@ public class JDBCSREquivalentsDictionary implements SREquivalentsDictionary {
 	}
 
 	PreparedStatement sortedRows(long table) throws SQLException {
-		PreparedStatement sortCircuitStatement = connection.prepareStatement("select circuit from SREEP.SRE"+stage+suffix+"_"+table+" order by circuit");
-		return sortCircuitStatement;
+		return connection.prepareStatement("select circuit from SREEP.SRE"+stage+suffix+"_"+table+" order by circuit");
 	}
 
 	@Override

@@ -44,11 +44,11 @@ public class LIDictionaryUtility extends DictionaryUtility {
 		long lastItem = 0;
 
 		try {
-			FileLISREquivalentsDictionary btd = new FileLISREquivalentsDictionary(stage, new File("dictionary/SRE"+stage+target+".64dict.sorted"));
-			long l = btd.size();
+			FileLISREquivalentsDictionary dictionary = new FileLISREquivalentsDictionary(stage, new File("dictionary/SRE"+stage+target+".64dict.sorted"));
+			long l = dictionary.size();
 
 			for(long i=0; i < l; i++) {
-				LICircuitConfiguration c = (LICircuitConfiguration)btd.get(i);
+				LICircuitConfiguration c = (LICircuitConfiguration)dictionary.get(i);
 				long item = c.getLIBitmap();
 
 				if(!(lastItem < item)) {
@@ -71,8 +71,8 @@ public class LIDictionaryUtility extends DictionaryUtility {
 	public static void process(int stage, String target) {
 		try {
 
-			LIDictionaryUtility btd = new LIDictionaryUtility("dictionary/SRE"+stage+target+".64dict.sorted");
-			btd.close();
+			LIDictionaryUtility utility = new LIDictionaryUtility("dictionary/SRE"+stage+target+".64dict.sorted");
+			utility.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -33,11 +33,11 @@ public class RAFileDictionaryUtility extends DictionaryUtility{
 	
 	public static void process(String[] args){
 		try{
-			int arg_size = Integer.parseInt(args[1]);
-			RAFileDictionaryUtility utility = new RAFileDictionaryUtility("dictionary/SRE"+arg_size+".no-sort");
+			int stage = Integer.parseInt(args[1]);
+			RAFileDictionaryUtility utility = new RAFileDictionaryUtility("dictionary/SRE"+stage+".no-sort");
 	
 			for(long i=0;i<=43980;i++){
-				utility.importSREResult("result/"+arg_size+"-LF2SR+LFSR/"+i);
+				utility.importSREResult("result/"+stage+"-LF2SR+LFSR/"+i);
 			}
 			utility.close();
 		}catch(Exception e){

@@ -19,8 +19,7 @@ import org.restlet.resource.ResourceException;
 
 public class Client implements Runnable {
 	public static Client createClient(String serverName) throws Exception {
-		Client client = new Client(InetAddress.getLocalHost().getHostName(), serverName);
-		return client;
+		return new Client(InetAddress.getLocalHost().getHostName(), serverName);
 	}
 
 	Thread thread;
@@ -115,8 +114,7 @@ public class Client implements Runnable {
 		task.run();
 		taskProgressFile.renameTo(taskResultFile);
 		reportTask(task);
-		System.out.println(new StringBuilder().append(System.currentTimeMillis() - time).append(
-				"ms").toString());
+		System.out.println((System.currentTimeMillis() - time) + "ms");
 	}
 
 	private void shutdown() {

@@ -81,7 +81,7 @@ public class Server {
 	public int registJob(String jobName, Reader requestSource) throws Exception {
 		MainTask[] tasks = RequestDocumentReader.readAll(requestSource, "DistributedTask");
 		for (int i = 0; i < tasks.length; i++) {
-			port.getServer().registJob(jobName, (DistributableTask) tasks[i]);
+			registJob(jobName, (DistributableTask) tasks[i]);
 		}
 		return tasks.length;
 	}

@@ -157,7 +157,7 @@ public class CircuitPDFWriter {
             this.gateOutputInverters = new boolean[size + 2];
 
             for (int index = 1; index <= size + 1; index++) {
-                gateInputInverters[index] = c.get(-2, index);
+                gateInputInverters[index] = c.get(CircuitConfiguration.INVERT_CONNECTION, index);
             }
             if(moveInverterToGateOutputSide){
                 AnalyzerManager analyzer = AnalyzerManager.getSharedInstance(this.size);

@@ -218,23 +218,23 @@ public class SymbolicVariable implements Comparable<SymbolicVariable> {
 	public String toString() {
 		if (type == INPUT_TYPE) {
 			if (index == 0) {
-				return new StringBuilder("IN@").append(time).toString();
+				return "IN@" + time;
 			}
 			else {
-				return new StringBuilder("IV").append(index).toString();
+				return "IV" + index;
 			}
 		}
 		else if (type == OUTPUT_TYPE) {
-			return new StringBuilder("OUT@").append(time - 1).toString();
+			return "OUT@" + (time - 1);
 		}
 		else if (type == INVERT_TYPE) {
 			return "1";
 		}
 		else if (type == FF_TYPE) {
-			return new StringBuilder("FF").append(index).append("@").append(time).toString();
+			return "FF" + index + "@" + time;
 		}
 		else {
-			return new StringBuilder("?").append(type).append(":").append(index).append(":").append(time).toString();
+			return "?" + type + ":" + index + ":" + time;
 		}
 	}
 

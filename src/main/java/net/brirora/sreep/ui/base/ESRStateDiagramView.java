@@ -65,7 +65,7 @@ public class ESRStateDiagramView extends AbstractGraphView {
 		public LayoutHint(long stateNumber) { this.stateNumber = stateNumber; }
 
 		public String getRankName() {
-			return new StringBuilder().append(distanceFromAllZeroState).append("-").append(distanceFromAllOneState).toString();
+			return distanceFromAllZeroState + "-" + distanceFromAllOneState;
 		}
 
 		public int compareTo(LayoutHint o) {
@@ -117,7 +117,7 @@ public class ESRStateDiagramView extends AbstractGraphView {
 		if (graph !=null && !contentsBounds.isEmpty()) {
 			StringWriter writer = new StringWriter();
 			graph.printGraph(writer);
-			final String graphName = new StringBuilder("loading_task_").append(Math.random()).toString();
+			final String graphName = "loading_task_" + Math.random();
 			graphView.setName(graphName);
 			graphView.setIcon(null);
 			graphView.setText("Rendering...");
@@ -189,7 +189,7 @@ public class ESRStateDiagramView extends AbstractGraphView {
 				String stateValueString = toBitLRString(stateValue, stage);
 				String stateNumberString = toBitLRString(stateNumber, stage);
 
-				n.setName(new StringBuilder().append(stateValueString).append("\\nIO").append(stateNumberString).toString());
+				n.setName(stateValueString + "\\nIO" + stateNumberString);
 				if (!stateValueString.equals(stateNumberString)) {
 					n.setAttribute("fontcolor", "blue");
 				}
@@ -268,7 +268,7 @@ public class ESRStateDiagramView extends AbstractGraphView {
 		Subgraph rankGroup = new Subgraph(baseGraph, "_anonymous_cluster_layer");
 
 		for (LayoutHint h: hints) {
-			String rankName = new StringBuilder().append("_anonymous_XXX").append(h.getRankName()).toString();
+			String rankName = "_anonymous_XXX" + h.getRankName();
 			Subgraph rankLayer = baseGraph.findSubgraphByName(rankName);
 			if (rankLayer == null) {
 				rankLayer = new Subgraph(rankGroup, rankName);
@@ -276,7 +276,7 @@ public class ESRStateDiagramView extends AbstractGraphView {
 				rankLayer.addNode(baseGraph.findNodeByName(h.getRankName()));
 			}
 
-			Node node = new Node(rankLayer, new StringBuilder().append(STATENUMBER_PREFIX).append(h.stateNumber).toString());
+			Node node = new Node(rankLayer, STATENUMBER_PREFIX + h.stateNumber);
 			node.setAttribute("shape", 13);
 		}
 
@@ -293,11 +293,11 @@ public class ESRStateDiagramView extends AbstractGraphView {
 		long toStateNumber = model.calculateNextStateNumber(input, fromStateNumber);
 		boolean output = model.calculateNextOutput(input, fromStateNumber);
 
-		Node fromNode = baseGraph.findNodeByName(new StringBuilder().append(STATENUMBER_PREFIX).append(fromStateNumber).toString());
-		Node toNode = baseGraph.findNodeByName(new StringBuilder().append(STATENUMBER_PREFIX).append(toStateNumber).toString());
+		Node fromNode = baseGraph.findNodeByName(STATENUMBER_PREFIX + fromStateNumber);
+		Node toNode = baseGraph.findNodeByName(STATENUMBER_PREFIX + toStateNumber);
 
 		Edge edge = new Edge(baseGraph, fromNode, toNode);
-		edge.setAttribute("label", new StringBuilder().append(input?"1":"0").append(output?"/1":"/0").toString());
+		edge.setAttribute("label", (input?"1":"0") + (output?"/1":"/0"));
 	}
 
 	public static String toBitLRString(long value, int length) {
@@ -320,9 +320,9 @@ public class ESRStateDiagramView extends AbstractGraphView {
 			calculateDistanceForState(model, layerMap, 0, false, 0);
 			calculateDistanceForState(model, layerMap, (long)(Math.pow(2, model.getStage()) - 1), true, 0);
 		} catch (Exception ex) {
-			System.err.print(new StringBuilder().append("State Diagram: ").append(ex.toString()).toString());
+			System.err.print("State Diagram: " + ex.toString());
 		} catch (Throwable ex) { // avoid StackOverflowError
-			System.err.print(new StringBuilder().append("State Diagram: ").append(ex.toString()).toString());
+			System.err.print("State Diagram: " + ex.toString());
 		}
 
 		List<LayoutHint> sortedLayoutHint = new ArrayList<LayoutHint>(layerMap.values());
@@ -399,7 +399,7 @@ public class ESRStateDiagramView extends AbstractGraphView {
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
-			JOptionPane.showMessageDialog(null, new StringBuilder().append("Error. ").append(ex.toString()).toString(), "", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(null, "Error. " + ex.toString(), "", JOptionPane.ERROR_MESSAGE);
 		}
 
 	}
@@ -445,7 +445,7 @@ public class ESRStateDiagramView extends AbstractGraphView {
 
 	void saveAsGraphViz() {
 		JFileChooser chooser = new JFileChooser("request");
-		chooser.setSelectedFile(new File(new StringBuilder().append(name).append(".gv").toString()));
+		chooser.setSelectedFile(new File(name + ".gv"));
 		switch(chooser.showSaveDialog(null)) {
 		case JFileChooser.APPROVE_OPTION:
 			try {
@@ -459,7 +459,7 @@ public class ESRStateDiagramView extends AbstractGraphView {
 				}
 			} catch(Exception ex) {
 				ex.printStackTrace();
-				JOptionPane.showMessageDialog(null, new StringBuilder().append("Error. ").append(ex.toString()).toString(), "", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(null, "Error. " + ex.toString(), "", JOptionPane.ERROR_MESSAGE);
 			}
 			break;
 		}

@@ -129,8 +129,7 @@ public class EstimatedStateCoincidenceAnalyzer implements ScanChainAnalyzer {
 						coincedenceCounts));
 			}
 		}
-		result.add(0, new StringBuilder().append(coincedenceCounts[0]).append("/").append(
-				coincedenceCounts[0] + coincedenceCounts[1]).toString());
+		result.add(0, coincedenceCounts[0] + "/" + (coincedenceCounts[0] + coincedenceCounts[1]));
 		return result.toArray(new String[result.size()]);
 	}
 	

@@ -101,13 +101,13 @@ public class CircuitFilterView {
 		}
 	}
 	
-	public void addChangeListener(ChangeListener actionListener) {
-		ffMax.addChangeListener(actionListener);
-		ffMin.addChangeListener(actionListener);
-		fbMax.addChangeListener(actionListener);
-		fbMin.addChangeListener(actionListener);
-		iMax.addChangeListener(actionListener);
-		iMin.addChangeListener(actionListener);		
+	public void addChangeListener(ChangeListener changeListener) {
+		ffMax.addChangeListener(changeListener);
+		ffMin.addChangeListener(changeListener);
+		fbMax.addChangeListener(changeListener);
+		fbMin.addChangeListener(changeListener);
+		iMax.addChangeListener(changeListener);
+		iMin.addChangeListener(changeListener);		
 	}
 	
 	// for Filter only
